@@ -103,8 +103,7 @@ public class Modclass {
 
 		CharBuffer cb = null;
 		try {
-			// The capacity is the file's byte count, and one read call fills at most that many
-			// chars.
+			// The capacity is the file's byte count, which is at least its char count.
 			cb = CharBuffer.allocate(fis.available());
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -118,7 +117,7 @@ public class Modclass {
 				if (cb != null) {
 					isr.read(cb);
 				}
-				filecontent = new String(cb.array());
+				filecontent = new String(cb.array(), 0, cb.position());
 			} catch (IOException e) {
 				return "";
 			}
