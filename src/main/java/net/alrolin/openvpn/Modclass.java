@@ -167,8 +167,10 @@ public class Modclass {
 			FileOutputStream fout = new FileOutputStream(new File(file_path));
 			byte[] bytes = writestr1.getBytes();
 			fout.write(bytes);
+			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
