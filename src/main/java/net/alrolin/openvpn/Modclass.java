@@ -211,7 +211,7 @@ public class Modclass {
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
 				// Both channels play at volume 1, with priority 0, no loop and rate 1.
-				soundPool.play(1, 1, 1, 0, 0, 1);
+				soundPool.play(sampleId, 1, 1, 0, 0, 1);
 			}
 		});
 
