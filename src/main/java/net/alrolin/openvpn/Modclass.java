@@ -161,11 +161,10 @@ public class Modclass {
 		}
 
 		try {
-			String writestr1 = new String(writestr.getBytes());
 			// This stream truncates an existing file, so earlier content is replaced, not
 			// appended.
 			FileOutputStream fout = new FileOutputStream(new File(file_path));
-			byte[] bytes = writestr1.getBytes();
+			byte[] bytes = writestr.getBytes();
 			fout.write(bytes);
 			fout.close();
 		} catch (Exception e) {
