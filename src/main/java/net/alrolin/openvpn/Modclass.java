@@ -89,7 +89,7 @@ public class Modclass {
 
 		File f = new File(filepath);
 
-		if (f == null || !f.exists()) {
+		if (!f.exists()) {
 			Log.d("INFO", "readFile filecontent = " + filecontent);
 			return "";
 		}
